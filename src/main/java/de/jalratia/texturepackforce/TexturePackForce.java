@@ -168,7 +168,7 @@ public class TexturePackForce extends JavaPlugin implements Listener {
     private void applyEnabledPacks(Player player) {
         // getConfigurationSection returns null when the texturepacks section is absent, which
         // would throw here.
-        for (String name : config.getConfigurationSection("texturepacks").getKeys(false)) {
+        for (String name : config.getConfigurationSection("texturepacks").getKeys(true)) {
             if (config.getBoolean("texturepacks." + name, false)) {
                 // Keys are used directly as file names, so each must carry the .zip suffix to
                 // match a file.

@@ -79,6 +79,8 @@ class TexturePackForceTest {
         String printed = run("force-on-join: true\nautomatic-force-all-texturepacks: true\n", "join Steve");
         assertTrue(printed.contains("/alpha.zip") && printed.contains("/beta.zip"), printed);
         assertEquals("", run("automatic-force-all-texturepacks: true\n", "join Steve"));
+        printed = run("force-on-join: true\ntexturepacks:\n  alpha.zip: true\n  beta.zip: false\n", "join Steve");
+        assertTrue(printed.contains("/alpha.zip") && !printed.contains("/beta.zip"), printed);
     }
 
     @Test
