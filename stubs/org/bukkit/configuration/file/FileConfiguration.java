@@ -27,6 +27,10 @@ public class FileConfiguration {
         return values.get(path) instanceof Boolean value ? value : def;
     }
 
+    public String getString(String path, String def) {
+        return values.get(path) instanceof String value ? value : def;
+    }
+
     public FileConfiguration getConfigurationSection(String path) {
         return values.get(path) instanceof Map<?, ?> map ? new FileConfiguration(map) : null;
     }

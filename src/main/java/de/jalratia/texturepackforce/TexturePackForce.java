@@ -28,6 +28,7 @@ public class TexturePackForce extends JavaPlugin implements Listener {
 
     private HttpServer server;
     private int port;
+    private String host;
     private File packFolder;
     private FileConfiguration config;
 
@@ -38,6 +39,7 @@ public class TexturePackForce extends JavaPlugin implements Listener {
         config = getConfig();
         // Port defaults to 8080 when the key is missing.
         port = config.getInt("port", 8080);
+        host = config.getString("host", "localhost");
         packFolder = getDataFolder();
 
         // Start internal HTTP server
@@ -185,9 +187,7 @@ public class TexturePackForce extends JavaPlugin implements Listener {
             // The SHA-1 goes to the client alongside the URL, so it has to match the bytes
             // FileHandler serves; the file is read twice, once here and once per download.
             byte[] hash = calculateSHA1(packFile);
-            // The URL always names localhost, so a client fetches it from its own machine, not
-            // from this server, unless the client runs on the same host.
-            String url = "http://localhost:" + port + "/" + packFile.getName();
+            String url = "http://" + host + ":" + port + "/" + packFile.getName();
             player.setResourcePack(url, hash, "Applying Texture Pack: " + packFile.getName());
             player.sendMessage("§aApplied texture pack: §f" + packFile.getName());
         } catch (Exception e) {

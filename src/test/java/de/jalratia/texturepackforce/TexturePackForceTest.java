@@ -53,9 +53,9 @@ class TexturePackForceTest {
 
     @Test
     void commandSendsPackThatServerServes() throws Exception {
-        String printed = run("texturepacks:\n  alpha.zip: true\n", "join Steve",
+        String printed = run("host: 127.0.0.1\ntexturepacks:\n  alpha.zip: true\n", "join Steve",
                 "texturepack alpha Steve");
-        String url = "http://localhost:" + port + "/alpha.zip";
+        String url = "http://127.0.0.1:" + port + "/alpha.zip";
         assertTrue(printed.startsWith("[Steve] resource pack " + url
                 + " sha1 be76331b95dfc399cd776d2fc68021e0db03cc4f prompt Applying Texture Pack: alpha.zip"), printed);
         assertEquals("alpha", new String(new URL(url).openStream().readAllBytes()));
