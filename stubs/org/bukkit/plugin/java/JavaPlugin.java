@@ -33,7 +33,7 @@ public abstract class JavaPlugin {
         try {
             Files.copy(getClass().getResourceAsStream("/config.yml"), getDataFolder().toPath().resolve("config.yml"));
         } catch (IOException e) {
-            // config.yml is there already
+            // config.yml is there already, or getConfig fails on it
         }
     }
 
