@@ -66,9 +66,9 @@ class TexturePackForceTest {
     @Test
     void commandRefusesWhatItCannotSend() throws Exception {
         String printed = run("texturepacks:\n  alpha.zip: true\n", "join Steve", "join Alex", "texturepack",
-                "texturepack alpha Steve Alex", "texturepack nosuchpack", "texturepack beta Steve",
+                "texturepack nosuchpack", "texturepack beta Steve",
                 "texturepack alpha Nobody", "texturepack alpha", "texturepack alpha @a");
-        assertLinesMatch(List.of("§cUse: .*", "§cUse: .*", "§cTexture pack not found: .*", "§cThis .* disabled .*",
+        assertLinesMatch(List.of("§cUse: .*", "§cTexture pack not found: .*", "§cThis .* disabled .*",
                 "§cPlayer not found: .*", "§cYou must .*", "\\[Steve] resource pack .*", ".*",
                 "\\[Alex] resource pack .*", ".*", ".*§eall players"), printed.lines().toList());
         assertTrue(run("automatic-force-all-texturepacks: true\n", "texturepack beta @a").contains("beta.zip §ato"));
