@@ -2,6 +2,7 @@
 package org.bukkit.entity;
 
 import java.util.HexFormat;
+import java.util.UUID;
 
 import org.bukkit.command.CommandSender;
 
@@ -11,7 +12,7 @@ public record Player(String getName) implements CommandSender {
         System.out.println("[" + getName + "] " + message);
     }
 
-    public void setResourcePack(String url, byte[] hash, String prompt) {
+    public void addResourcePack(UUID id, String url, byte[] hash, String prompt, boolean force) {
         sendMessage("resource pack " + url + " sha1 " + HexFormat.of().formatHex(hash) + " prompt " + prompt);
     }
 }

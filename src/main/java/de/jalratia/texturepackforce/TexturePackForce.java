@@ -13,6 +13,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.command.Command;
@@ -188,7 +189,7 @@ public class TexturePackForce extends JavaPlugin implements Listener {
             // FileHandler serves; the file is read twice, once here and once per download.
             byte[] hash = calculateSHA1(packFile);
             String url = "http://" + host + ":" + port + "/" + packFile.getName();
-            player.setResourcePack(url, hash, "Applying Texture Pack: " + packFile.getName());
+            player.addResourcePack(UUID.nameUUIDFromBytes(url.getBytes()), url, hash, "Applying Texture Pack: " + packFile.getName(), false);
             player.sendMessage("§aApplied texture pack: §f" + packFile.getName());
         } catch (Exception e) {
             e.printStackTrace();
