@@ -52,8 +52,7 @@ public class TexturePackForce extends JavaPlugin implements Listener {
             File[] packs = packFolder.listFiles((dir, name) -> name.endsWith(".zip"));
             if (packs != null) {
                 for (File file : packs) {
-                    String path = "/" + file.getName();
-                    server.createContext(path, new FileHandler(file));
+                    server.createContext("/" + file.getName(), new FileHandler(file));
                 }
             }
             server.start();
